@@ -1,0 +1,5 @@
+package ch.pelreren.comms.common;
+
+public enum SerializationType {
+	JSON, XML, EMF_XMI, EMF_XML, JAVA_SERIALIZATION, CUSTOM;
+}

@@ -1,0 +1,30 @@
+package ch.pelreren.comms.server.internal;
+
+import ch.pelreren.comms.server.ServiceLocator;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+public class DefaultServiceLocator implements ServiceLocator {
+
+	private static Map<String, Object> cache = new Hashtable<String, Object>();
+	
+	@Override
+	public Object lookup(String serviceName) throws ClassNotFoundException,
+			InstantiationException, IllegalAccessException {
+		Object svc = cache.get(serviceName);
+		if(svc == null){
+			// the implementation is expected at <package>.impl.<Name>Impl
+			int i = serviceName.lastIndexOf(".");
+			String pckage = serviceName.substring(0, i);
+			String clss = serviceName.substring(i+1);
+			String fullName = pckage + ".impl." + clss + "Impl";
+			Class<?> clazz = Class.forName(fullName);
+			svc = clazz.newInstance();
+			cache.put(serviceName, svc);
+		}
+		return svc;
+	}
+
+	 
+}
