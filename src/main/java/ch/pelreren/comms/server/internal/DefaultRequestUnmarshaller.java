@@ -15,6 +15,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.ClassUtils;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
@@ -38,7 +39,7 @@ public class DefaultRequestUnmarshaller implements RequestUnmarshaller {
 		//num args
 		Integer numArgs = Integer.parseInt(reader.readLine());
 		for(int i = 0 ; i < numArgs ; i++){
-			Class<?> clazz = Class.forName(reader.readLine());
+			Class<?> clazz = ClassUtils.getClass(reader.readLine());
 			req.getParameterTypes().add(clazz);
 		}
 		List<String> args = new ArrayList<String>();
