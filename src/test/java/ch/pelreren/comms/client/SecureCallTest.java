@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ch.pelreren.comms.client.internal.ServiceFactoryImpl;
-import ch.pelreren.comms.common.SerializationType;
+import ch.pelreren.comms.example.Example;
 import ch.pelreren.comms.example.ExampleService;
 import ch.pelreren.comms.server.CommsServlet;
 
@@ -77,12 +77,8 @@ public class SecureCallTest {
 	}
 
 	private static ExampleService proxy(String password) {
-		ClientConfiguration config = new ClientConfiguration();
-		config.setSerializationType(SerializationType.JAVA_SERIALIZATION);
+		ClientConfiguration config = Example.configFor(server);
 		config.setSecure(true);
-		config.setHost("localhost");
-		config.setPort(((ServerConnector)server.getConnectors()[0]).getLocalPort());
-		config.setPath("/comms");
 		config.setUsername("alice");
 		config.setPassword(password);
 		return new ServiceFactoryImpl().createServiceProxy(ExampleService.class, config);
