@@ -1,6 +1,7 @@
 package ch.pelreren.comms.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,9 @@ import ch.pelreren.comms.example.Example;
 import ch.pelreren.comms.example.ExampleService;
 import ch.pelreren.comms.server.internal.DefaultServiceLocator;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.lang.reflect.UndeclaredThrowableException;
 
 import org.eclipse.emf.ecore.EAttribute;
@@ -28,6 +32,16 @@ public class CommsServletTest {
 	/** has no implementation on the server */
 	public interface Unknown {
 		void ping();
+		void take(Object argument);
+	}
+
+	/** records whether the server deserialized it */
+	public static class Marker implements Serializable {
+		static boolean read;
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			read = true;
+			in.defaultReadObject();
+		}
 	}
 
 	/** sends a short alias instead of the interface's name */
@@ -69,6 +83,18 @@ public class CommsServletTest {
 		ExampleService service = proxy(ExampleService.class, Example.configFor(server));
 		assertEquals(9, service.add(4, 5));
 		service.ping();
+		// answered by the proxy itself, not sent to the server
+		assertTrue(service.equals(service));
+	}
+
+	@Test
+	public void deserializesNoArgumentOutsideTheJdk() {
+		try {
+			proxy(Unknown.class, Example.configFor(server)).take(new Marker());
+			fail();
+		} catch (UndeclaredThrowableException e) {
+			assertFalse(Marker.read);
+		}
 	}
 
 	@Test

@@ -42,6 +42,10 @@ public class ServiceFactoryImpl implements ServiceFactory {
 		
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			if(Object.class.equals(method.getDeclaringClass())){
+				// equals, hashCode and toString are the proxy's own, not the service's
+				return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
+			}
 			Class<?> marshallerClass = Class.forName(config.getMarshallerClass());
 			RequestMarshaller marshaller = (RequestMarshaller)marshallerClass.newInstance();
 			Class<?> unmarshallerClass = Class.forName(config.getUnmarshallerClass());

@@ -8,6 +8,7 @@ import ch.pelreren.comms.server.RequestUnmarshaller;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,9 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
 
 public class DefaultRequestUnmarshaller implements RequestUnmarshaller {
+
+	/** the classes that arguments may hold where no JVM-wide jdk.serialFilter is set */
+	private static final ObjectInputFilter JDK_CLASSES_ONLY = ObjectInputFilter.Config.createFilter("java.**;!*");
 
 	@Override
 	public Request unmarshal(HttpServletRequest request)
@@ -62,6 +66,9 @@ public class DefaultRequestUnmarshaller implements RequestUnmarshaller {
 			if(SerializationType.JAVA_SERIALIZATION.equals(type)){
 				ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 				ObjectInputStream ois = new ObjectInputStream(bais);
+				if(ObjectInputFilter.Config.getSerialFilter() == null){
+					ois.setObjectInputFilter(JDK_CLASSES_ONLY);
+				}
 				Object o = ois.readObject();
 				ois.close();
 				ret.add(o);

@@ -12,18 +12,20 @@ public class DefaultServiceLocator implements ServiceLocator {
 	@Override
 	public Object lookup(String serviceName) throws ClassNotFoundException,
 			InstantiationException, IllegalAccessException {
-		Object svc = cache.get(serviceName);
-		if(svc == null){
-			// the implementation is expected at <package>.impl.<Name>Impl
-			int i = serviceName.lastIndexOf(".");
-			String pckage = serviceName.substring(0, i);
-			String clss = serviceName.substring(i+1);
-			String fullName = pckage + ".impl." + clss + "Impl";
-			Class<?> clazz = Class.forName(fullName);
-			svc = clazz.newInstance();
-			cache.put(serviceName, svc);
+		synchronized(cache){
+			Object svc = cache.get(serviceName);
+			if(svc == null){
+				// the implementation is expected at <package>.impl.<Name>Impl
+				int i = serviceName.lastIndexOf(".");
+				String pckage = serviceName.substring(0, i);
+				String clss = serviceName.substring(i+1);
+				String fullName = pckage + ".impl." + clss + "Impl";
+				Class<?> clazz = Class.forName(fullName);
+				svc = clazz.newInstance();
+				cache.put(serviceName, svc);
+			}
+			return svc;
 		}
-		return svc;
 	}
 
 	 
