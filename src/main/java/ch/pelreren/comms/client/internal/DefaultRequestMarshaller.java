@@ -49,7 +49,7 @@ public class DefaultRequestMarshaller implements RequestMarshaller {
 	private String marshalArg(SerializationType type, Object arg)
 			throws IOException 
 	{
-		byte[] raw = (byte[])null;
+		byte[] raw = null;
 		if(SerializationType.JAVA_SERIALIZATION.equals(type)){
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);

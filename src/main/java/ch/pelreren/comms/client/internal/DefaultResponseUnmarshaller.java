@@ -25,7 +25,7 @@ public class DefaultResponseUnmarshaller implements ResponseUnmarshaller {
 		byte[] raw = payload.getBytes(config.getCharEncoding());
 		raw = Base64.decodeBase64(raw);
 		
-		Object ret = (Object)null;
+		Object ret = null;
 		
 		if(SerializationType.JAVA_SERIALIZATION.equals(config.getSerializationType())){
 			ByteArrayInputStream bais = new ByteArrayInputStream(raw);

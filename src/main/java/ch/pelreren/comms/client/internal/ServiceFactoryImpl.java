@@ -79,7 +79,7 @@ public class ServiceFactoryImpl implements ServiceFactory {
 			StringBuilder response = new StringBuilder();
 			try{
 				in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
-			    String current = (String)null;
+			    String current = null;
 			    while((current = in.readLine()) != null) {
 			    	response.append(current);
 			    }

@@ -47,7 +47,7 @@ public class DefaultRequestUnmarshaller implements RequestUnmarshaller {
 			req.getParameterTypes().add(clazz);
 		}
 		List<String> args = new ArrayList<String>();
-		String curr = (String)null;
+		String curr = null;
 		while((curr = reader.readLine()) != null){
 			args.add(curr);
 		}

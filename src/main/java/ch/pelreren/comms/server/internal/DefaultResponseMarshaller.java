@@ -25,7 +25,7 @@ public class DefaultResponseMarshaller implements ResponseMarshaller {
 		if(response == null){
 			return null;
 		}
-		byte[] raw = (byte[])null;
+		byte[] raw = null;
 		if(SerializationType.JAVA_SERIALIZATION.equals(serializationType)){
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
