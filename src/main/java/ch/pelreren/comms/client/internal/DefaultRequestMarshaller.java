@@ -39,8 +39,7 @@ public class DefaultRequestMarshaller implements RequestMarshaller {
 		//append method args
 		if(args != null){
 			for (Object arg : args) {
-				String bs64 = marshalArg(config.getSerializationType(), arg);
-				out.append(bs64).append(NEW_LINE);
+				out.append(marshalArg(config.getSerializationType(), arg)).append(NEW_LINE);
 			}
 		}
 		return out.toString();

@@ -24,8 +24,7 @@ public class ServiceFactoryImpl implements ServiceFactory {
 			ClientConfiguration config) {
 		
 		ClassLoader classLoader = serviceInterface.getClassLoader();
-		Class<?>[] interfaces = new Class[1];
-		interfaces[0] = serviceInterface;
+		Class<?>[] interfaces = { serviceInterface };
 		InvocationHandler h = new Handler(serviceInterface, config);
         return (T)Proxy.newProxyInstance(classLoader, interfaces, h);
 	}
@@ -89,9 +88,7 @@ public class ServiceFactoryImpl implements ServiceFactory {
 				}
 			}
 			
-			Object ret = unmarshaller.unmarshal(config, response.toString());
-			
-			return ret;
+			return unmarshaller.unmarshal(config, response.toString());
 		}
 		
 	}

@@ -33,15 +33,13 @@ public class DefaultRequestUnmarshaller implements RequestUnmarshaller {
 			throws IOException, ClassNotFoundException {
 		Request req = new Request();
 		BufferedReader reader = request.getReader();
-		String type = reader.readLine();
-		req.setSerializationType(SerializationType.valueOf(type));
+		req.setSerializationType(SerializationType.valueOf(reader.readLine()));
 		
-		String serviceName = reader.readLine();
-		req.setServiceName(serviceName);
+		req.setServiceName(reader.readLine());
 		
 		req.setMethodName(reader.readLine());
 		//num args
-		Integer numArgs = Integer.parseInt(reader.readLine());
+		int numArgs = Integer.parseInt(reader.readLine());
 		for(int i = 0 ; i < numArgs ; i++){
 			Class<?> clazz = ClassUtils.getClass(reader.readLine());
 			req.getParameterTypes().add(clazz);
@@ -51,8 +49,7 @@ public class DefaultRequestUnmarshaller implements RequestUnmarshaller {
 		while((curr = reader.readLine()) != null){
 			args.add(curr);
 		}
-		List<Object> arguments = parseArgs(req.getSerializationType(), args, request);
-		req.getArguments().addAll(arguments);
+		req.getArguments().addAll(parseArgs(req.getSerializationType(), args, request));
 		
 		return req;
 	}
