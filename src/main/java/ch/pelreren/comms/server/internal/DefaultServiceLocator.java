@@ -17,9 +17,9 @@ public class DefaultServiceLocator implements ServiceLocator {
 			if(svc == null){
 				// the implementation is expected at <package>.impl.<Name>Impl
 				int i = serviceName.lastIndexOf(".");
-				String pckage = serviceName.substring(0, i);
-				String clss = serviceName.substring(i+1);
-				String fullName = pckage + ".impl." + clss + "Impl";
+				String packageName = serviceName.substring(0, i);
+				String simpleName = serviceName.substring(i+1);
+				String fullName = packageName + ".impl." + simpleName + "Impl";
 				Class<?> clazz = Class.forName(fullName);
 				svc = clazz.newInstance();
 				cache.put(serviceName, svc);
